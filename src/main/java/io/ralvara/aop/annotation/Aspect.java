@@ -1,5 +1,7 @@
 package io.ralvara.aop.annotation;
 
+import io.ralvara.context.annotation.Component;
+
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -31,5 +33,6 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
+@Component
 public @interface Aspect {
 }
