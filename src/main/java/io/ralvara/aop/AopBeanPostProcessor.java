@@ -8,6 +8,7 @@ import io.ralvara.core.beans.BeanPostProcessor;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -127,6 +128,16 @@ public class AopBeanPostProcessor implements BeanPostProcessor {
         return false;
     }
 
+    // Rethrows what the invoked method threw, so callers and around advice see the original
+    // exception rather than a reflective wrapper.
+    private static Object invokeUnwrapped(Method method, Object target, Object... args) throws Throwable {
+        try {
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getTargetException();
+        }
+    }
+
     // ------------------------------------------------------------------
     // Inner types
     // ------------------------------------------------------------------
@@ -163,7 +174,7 @@ public class AopBeanPostProcessor implements BeanPostProcessor {
             for (AdviceEntry a : applicable) {
                 if (a.type() == AdviceType.BEFORE) {
                     // Before and after advice is invoked with no arguments.
-                    a.adviceMethod().invoke(a.aspect());
+                    invokeUnwrapped(a.adviceMethod(), a.aspect());
                 }
             }
 
@@ -176,15 +187,15 @@ public class AopBeanPostProcessor implements BeanPostProcessor {
             if (!arounds.isEmpty()) {
                 MethodInvocation invocation = new MethodInvocationImpl(target, method, args);
                 // Only the first around advice runs, and its return value becomes the call result.
-                result = arounds.get(0).adviceMethod().invoke(arounds.get(0).aspect(), invocation);
+                result = invokeUnwrapped(arounds.get(0).adviceMethod(), arounds.get(0).aspect(), invocation);
             } else {
-                result = method.invoke(target, args);
+                result = invokeUnwrapped(method, target, args);
             }
 
             // Execute AFTER advices once the invocation has returned
             for (AdviceEntry a : applicable) {
                 if (a.type() == AdviceType.AFTER) {
-                    a.adviceMethod().invoke(a.aspect());
+                    invokeUnwrapped(a.adviceMethod(), a.aspect());
                 }
             }
 
@@ -205,7 +216,7 @@ public class AopBeanPostProcessor implements BeanPostProcessor {
 
         @Override public Object proceed() throws Throwable {
             // Each call invokes the target again.
-            return method.invoke(target, args);
+            return invokeUnwrapped(method, target, args);
         }
         @Override public Method getMethod() { return method; }
         @Override public Object[] getArguments() { return args; }

@@ -17,6 +17,7 @@ import static io.ralvara.aop.fixture.RecordingAspect.CALLS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class AopApplicationContextTest {
 
@@ -32,6 +33,9 @@ class AopApplicationContextTest {
     void beforeAroundAndAfterWrapTheCall() {
         assertEquals("[hello bob]", ctx.getBean(Greeting.class).greet("bob"));
         assertEquals(List.of("before", "around greet[bob] on GreetingService", "greet bob", "after"), CALLS);
+
+        // The target's own exception reaches the caller, not a reflective wrapper.
+        assertThrows(NullPointerException.class, () -> ctx.getBean(Greeting.class).shout(null));
     }
 
     @Test
