@@ -22,7 +22,7 @@ import java.util.Map;
  * in JDK dynamic proxies with around/before/after advice.
  *
  * <p>This is the declarative programming model: beans don't know they're
- * being proxied. The registerer inspects annotations, matches pointcuts,
+ * being proxied. The post-processor inspects annotations, matches pointcuts,
  * and wraps the bean transparently.
  */
 public class AopBeanPostProcessor implements BeanPostProcessor {
